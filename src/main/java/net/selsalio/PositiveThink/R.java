@@ -30,6 +30,7 @@ public final class R {
 	public static final class id {
 
 		public static final int AdLayout = 0x7f050003;
+		public static final int LinearLayout01 = 0x7f050004;
 		public static final int ad = 0x7f050002;
 
 		public static final int adView = 0x7f050000;

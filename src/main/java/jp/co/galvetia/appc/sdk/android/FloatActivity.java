@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 public class FloatActivity extends TabActivity implements TabHost.OnTabChangeListener ,TabHost.TabContentFactory  {
 
@@ -30,8 +31,7 @@ public class FloatActivity extends TabActivity implements TabHost.OnTabChangeLis
         tab1 = tabHost.newTabSpec(TAB[0]);
         Drawable d1 = getResources().getDrawable(android.R.drawable.ic_menu_mylocation);
         tab1.setIndicator(LABEL[0], d1);
-        // This activity is the tab content factory, and createTabContent returns null, so the tab
-        // has no content view.
+        // This activity is the tab content factory; createTabContent gives the tab a plain view.
         tab1.setContent(this);
         tabHost.addTab(tab1);
     }
@@ -42,7 +42,7 @@ public class FloatActivity extends TabActivity implements TabHost.OnTabChangeLis
 
 	@Override
 	public View createTabContent(String tag) {
-		return null;
+		return new TextView(this);
 	}
 
 }

@@ -1,0 +1,130 @@
+package net.selsalio.PositiveThink;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import appcstub.AppCServer;
+
+/** Runs the app as Android would, for the tests and the README's start. */
+public class AppRun {
+
+	/** The tests' ad data (the stand-in's format: modes, then ResultParser's app tags). */
+	public static final String ADS =
+			"modes\tapp_id\tapp_name\tapp_description\tapp_price\tapp_rating\tapp_moment\tapp_type\tapp_am_category\tad_apps_id\tmarkee_text\tcontent_url\tcontent_author\tcontent_promo_txt\tredirect_url\n"
+			+ "pr,ha,gm,vp,mv,bb\tcom.example.a\tAlpha\tAlpha is a puzzle game with one hundred stages, daily quests and a friendly owl who helps.\t100\t4.56\t2600\tゲーム\tパズル\t201\tAlpha marquee\t\t\t\t\n"
+			+ "pr,ha,vp,bb\tcom.example.b\tBeta\tBeta diary\t0\t3.0\t100\t\tLife\t202\tBeta marquee\t\t\t\thttp://promo.example/beta\n"
+			+ "sr,gm\tcom.example.c\tGamma\tGamma racer\t0\t5.0\t0\t\t\t203\t\thttp://promo.example/review/203\tReviewer\tFast and fun\t\n";
+
+	/** Starts the activity that the intent resolves to through the manifest. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Context context, Intent intent) throws Exception {
+		ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+		Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The manifest's launcher activity. */
+	public static <T extends Activity> T launchApp(Context context) throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+		return launch(context, main);
+	}
+
+	/** Starts the SDK server's stand-in and points the app's appc_server_url at it. */
+	public static AppCServer serve(Context context, String adData) throws Exception {
+		AppCServer server = new AppCServer(adData, 0);
+		metaData(context).putString("appc_server_url", server.url());
+		return server;
+	}
+
+	/** The requests of that mode that the server got so far. */
+	public static List<java.util.Map<String, String>> got(AppCServer server, String mode) {
+		List<java.util.Map<String, String>> found = new ArrayList<java.util.Map<String, String>>();
+		for (java.util.Map<String, String> request : server.requests()) {
+			if (mode.equals(request.get("m"))) {
+				found.add(request);
+			}
+		}
+		return found;
+	}
+
+	public static Bundle metaData(Context context) throws Exception {
+		return shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData;
+	}
+
+	/** Lets the UI thread run until the condition holds (10 s at the most). */
+	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** The texts that the view and its children show, in order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts, "");
+		return texts;
+	}
+
+	/** The first view below root that shows this text, or the first of that type when text is null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T find(View root, Class<T> type, String text) {
+		if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+			return (T) root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** What is on screen: one line a shown view, indented by depth, with its text. */
+	public static String screen(View view) {
+		List<String> lines = new ArrayList<String>();
+		collect(view, lines, "\n");
+		return String.join("", lines);
+	}
+
+	private static void collect(View view, List<String> out, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String text = view instanceof TextView ? ((TextView) view).getText().toString() : null;
+		if (!indent.isEmpty()) {
+			out.add(indent + view.getClass().getSimpleName() + (text == null ? "" : " \"" + text + "\""));
+		} else if (text != null && !text.isEmpty()) {
+			out.add(text);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out, indent.isEmpty() ? "" : indent + "  ");
+			}
+		}
+	}
+}
