@@ -16,7 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import appcstub.AppCServer;
 
@@ -42,6 +44,21 @@ public class AppRun {
 	public static <T extends Activity> T launchApp(Context context) throws Exception {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
 		return launch(context, main);
+	}
+
+	/** For one test: the SDK server's stand-in serving ADS, the app pointed at it. */
+	public static class Server extends ExternalResource {
+		public AppCServer server;
+
+		@Override
+		protected void before() throws Exception {
+			server = serve(RuntimeEnvironment.getApplication(), ADS);
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+		}
 	}
 
 	/** Starts the SDK server's stand-in and points the app's appc_server_url at it. */

@@ -26,8 +26,8 @@ import java.util.Map;
 import net.selsalio.PositiveThink.AppRun;
 import net.selsalio.PositiveThink.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,14 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import appcstub.AppCServer;
 import jp.co.galvetia.appc.sdk.android.utils.ImageCache;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppCTestScreenTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
-	private AppCServer server;
+	@Rule
+	public final AppRun.Server ads = new AppRun.Server();
 	private ActivityController<AppCTest> controller;
 	private AppCTest screen;
 	private ViewGroup content;
@@ -55,7 +55,6 @@ public class AppCTestScreenTest {
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
-		server = AppRun.serve(app, AppRun.ADS);
 		// the ad images are outside: cached, so that none is fetched
 		for (String id : new String[] {"201", "202"}) {
 			ImageCache.setImage("http://android.adserver.example/images/banner/appc/back_btn/" + id + ".gif",
@@ -64,11 +63,6 @@ public class AppCTestScreenTest {
 		controller = Robolectric.buildActivity(AppCTest.class).setup();
 		screen = controller.get();
 		content = (ViewGroup) screen.findViewById(android.R.id.content);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	private Intent started() {
@@ -142,8 +136,8 @@ public class AppCTestScreenTest {
 		// install: Beta registered, and its own page opened
 		buttons.get(0).performClick();
 		assertEquals(Uri.parse("http://promo.example/beta"), started().getData());
-		waitUntil(() -> got(server, "cpi").size() == 1);
-		Map<String, String> cpi = got(server, "cpi").get(0);
+		waitUntil(() -> got(ads.server, "cpi").size() == 1);
+		Map<String, String> cpi = got(ads.server, "cpi").get(0);
 		assertEquals("back_btn", cpi.get("tag"));
 		assertEquals("com.example.b", cpi.get("target_package"));
 		assertEquals("202", cpi.get("ad_apps_id"));

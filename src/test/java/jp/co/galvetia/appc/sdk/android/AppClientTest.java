@@ -16,33 +16,26 @@ import java.util.Map;
 
 import net.selsalio.PositiveThink.AppRun;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import appcstub.AppCServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppClientTest {
 
-	private AppCServer server;
+	@Rule
+	public final AppRun.Server ads = new AppRun.Server();
 	private Activity activity;
 	private AppClient client;
 
 	@Before
 	public void start() throws Exception {
-		server = AppRun.serve(RuntimeEnvironment.getApplication(), AppRun.ADS);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		client = new AppClient(activity);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	@Test
@@ -53,12 +46,12 @@ public class AppClientTest {
 		assertTrue(client.isPermitted());
 		waitUntil(() -> !client.getID().equals(""));
 		String gid = client.getID();
-		assertEquals(1, got(server, "gid").size());
+		assertEquals(1, got(ads.server, "gid").size());
 
 		client.setPermission(false);
-		waitUntil(() -> got(server, "logoff").size() == 1);
-		assertEquals(gid, got(server, "logoff").get(0).get("gid"));
-		assertEquals(activity.getPackageName(), got(server, "logoff").get(0).get("media_pn"));
+		waitUntil(() -> got(ads.server, "logoff").size() == 1);
+		assertEquals(gid, got(ads.server, "logoff").get(0).get("gid"));
+		assertEquals(activity.getPackageName(), got(ads.server, "logoff").get(0).get("media_pn"));
 		assertTrue(client.isInitialized());
 		assertFalse(client.isPermitted());
 		assertEquals("", client.getID());
@@ -67,8 +60,8 @@ public class AppClientTest {
 	@Test
 	public void registrationsReachTheServerAndTheMoveCallsOpenTheMarket() throws Exception {
 		client.registCPI(activity, "com.example.a", "t1");
-		waitUntil(() -> got(server, "cpi").size() == 1);
-		Map<String, String> cpi = got(server, "cpi").get(0);
+		waitUntil(() -> got(ads.server, "cpi").size() == 1);
+		Map<String, String> cpi = got(ads.server, "cpi").get(0);
 		assertEquals("com.example.a", cpi.get("target_package"));
 		assertEquals("t1", cpi.get("tag"));
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
@@ -77,16 +70,16 @@ public class AppClientTest {
 		params.put("target_package", "com.example.b");
 		client.registCPI_Move2Market(activity, params, "t2");
 		assertEquals(Uri.parse("market://details?id=com.example.b"), shadowOf(activity).getNextStartedActivity().getData());
-		waitUntil(() -> got(server, "cpi").size() == 2);
-		assertEquals("t2", got(server, "cpi").get(1).get("tag"));
+		waitUntil(() -> got(ads.server, "cpi").size() == 2);
+		assertEquals("t2", got(ads.server, "cpi").get(1).get("tag"));
 
 		params.put("redirect_url", "http://promo.example/b");
 		client.registPV_Move2PvMarket(activity, params, "t3");
 		Intent market = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals(Uri.parse("http://promo.example/b"), market.getData());
-		waitUntil(() -> got(server, "pv").size() == 1);
-		assertEquals("com.example.b", got(server, "pv").get(0).get("target_package"));
+		waitUntil(() -> got(ads.server, "pv").size() == 1);
+		assertEquals("com.example.b", got(ads.server, "pv").get(0).get("target_package"));
 	}
 
 	@Test

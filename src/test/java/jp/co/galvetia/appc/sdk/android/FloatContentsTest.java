@@ -19,14 +19,12 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import java.util.Map;
 
 import net.selsalio.PositiveThink.AppRun;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,23 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import appcstub.AppCServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatContentsTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
-	private AppCServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = AppRun.serve(app, AppRun.ADS);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	@Rule
+	public final AppRun.Server ads = new AppRun.Server();
 
 	private static FloatContents open(Intent intent) {
 		return Robolectric.buildActivity(FloatContents.class, intent).setup().get();
@@ -74,8 +62,8 @@ public class FloatContentsTest {
 
 	/** The next registration that reaches the server. */
 	private Map<String, String> nextCpi() throws Exception {
-		waitUntil(() -> got(server, "cpi").size() > cpis);
-		return got(server, "cpi").get(cpis++);
+		waitUntil(() -> got(ads.server, "cpi").size() > cpis);
+		return got(ads.server, "cpi").get(cpis++);
 	}
 
 	@Test
@@ -119,8 +107,8 @@ public class FloatContentsTest {
 
 	@Test
 	public void aServerWithNothingGivesTheErrorText() throws Exception {
-		server.stop();
-		server = AppRun.serve(app, "modes\tapp_id\n");
+		ads.server.stop();
+		ads.server = AppRun.serve(app, "modes\tapp_id\n");
 		final FloatContents fc = open(new Intent());
 		waitUntil(() -> texts(fc.getTabHost().getCurrentView()).contains(
 				"通信エラーが発生しました。\n※電波状態の良い場所で再度試してみてください。\n"));
@@ -186,7 +174,7 @@ public class FloatContentsTest {
 		yes.performClick();
 		press(fc, "設定");
 		waitUntil(() -> !client.getID().equals("") && !client.getID().equals(first));
-		assertEquals(first, got(server, "logoff").get(0).get("gid"));
+		assertEquals(first, got(ads.server, "logoff").get(0).get("gid"));
 		assertTrue(client.isPermitted());
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(done).getMessage().toString().startsWith("appC IDを新規に発行しました。"));
@@ -196,7 +184,7 @@ public class FloatContentsTest {
 		// no: logged off, no id, no more sending
 		no.performClick();
 		press(fc, "設定");
-		waitUntil(() -> got(server, "logoff").size() == 2);
+		waitUntil(() -> got(ads.server, "logoff").size() == 2);
 		assertFalse(client.isPermitted());
 		assertEquals("", client.getID());
 		assertNotEquals(null, ShadowAlertDialog.getLatestAlertDialog());

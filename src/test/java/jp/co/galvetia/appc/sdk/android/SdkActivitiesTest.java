@@ -19,31 +19,20 @@ import java.util.Map;
 
 import net.selsalio.PositiveThink.AppRun;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import appcstub.AppCServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkActivitiesTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
-	private AppCServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = AppRun.serve(app, AppRun.ADS);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	@Rule
+	public final AppRun.Server ads = new AppRun.Server();
 
 	@Test
 	public void floatActivityOpensWithItsPrTab() {
@@ -73,8 +62,8 @@ public class SdkActivitiesTest {
 
 		detail.registCpiByStaffReview("com.example.c", "");
 		assertEquals(Uri.parse("market://details?id=com.example.c"), shadowOf(detail).getNextStartedActivity().getData());
-		waitUntil(() -> got(server, "cpi").size() == 1);
-		Map<String, String> cpi = got(server, "cpi").get(0);
+		waitUntil(() -> got(ads.server, "cpi").size() == 1);
+		Map<String, String> cpi = got(ads.server, "cpi").get(0);
 		assertEquals("appC_marquee", cpi.get("tag"));
 		assertEquals("203", cpi.get("ad_apps_id"));
 

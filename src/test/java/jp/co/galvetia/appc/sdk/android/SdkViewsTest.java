@@ -24,21 +24,18 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
 
 import net.selsalio.PositiveThink.AppRun;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import appcstub.AppCServer;
 import jp.co.galvetia.appc.sdk.android.preference.AppControler;
 import jp.co.galvetia.appc.sdk.android.utils.ImageCache;
 
@@ -46,18 +43,13 @@ import jp.co.galvetia.appc.sdk.android.utils.ImageCache;
 public class SdkViewsTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
-	private AppCServer server;
+	@Rule
+	public final AppRun.Server ads = new AppRun.Server();
 	private Activity host;
 
 	@Before
 	public void start() throws Exception {
-		server = AppRun.serve(app, AppRun.ADS);
 		host = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	@Test
@@ -123,9 +115,9 @@ public class SdkViewsTest {
 			assertEquals(Uri.parse("http://promo.example/beta"), shadowOf(host).getNextStartedActivity().getData());
 		}
 		assertEquals(1, clicks("202"));
-		waitUntil(() -> got(server, "cpi").size() == 2);
-		assertEquals("appC_marquee", got(server, "cpi").get(0).get("tag"));
-		assertEquals("com.example.b", got(server, "cpi").get(0).get("target_package"));
+		waitUntil(() -> got(ads.server, "cpi").size() == 2);
+		assertEquals("appC_marquee", got(ads.server, "cpi").get(0).get("tag"));
+		assertEquals("com.example.b", got(ads.server, "cpi").get(0).get("target_package"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ((ViewGroup) page(pager, "202")).getChildCount());
 
