@@ -53,7 +53,15 @@ public class Launch {
 				} else if (step.startsWith("click:")) {
 					Dialog dialog = ShadowDialog.getLatestDialog();
 					View window = (dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow()).getDecorView();
-					AppRun.find(window, TextView.class, step.substring(6)).performClick();
+					View tapped = AppRun.find(window, TextView.class, step.substring(6));
+					if (tapped == null) {
+						throw new IllegalArgumentException("nothing on screen shows " + step.substring(6));
+					}
+					// a tap goes to the text's first clickable holder, as on a device
+					while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+						tapped = (View) tapped.getParent();
+					}
+					tapped.performClick();
 				} else {
 					((Cocos2dxActivity) activity).showDialog("command", step);
 				}
