@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -69,9 +70,9 @@ public class AppRun {
 	}
 
 	/** The requests of that mode that the server got so far. */
-	public static List<java.util.Map<String, String>> got(AppCServer server, String mode) {
-		List<java.util.Map<String, String>> found = new ArrayList<java.util.Map<String, String>>();
-		for (java.util.Map<String, String> request : server.requests()) {
+	public static List<Map<String, String>> got(AppCServer server, String mode) {
+		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
+		for (Map<String, String> request : server.requests()) {
 			if (mode.equals(request.get("m"))) {
 				found.add(request);
 			}
@@ -102,19 +103,26 @@ public class AppRun {
 		return texts;
 	}
 
-	/** The first view below root that shows this text, or the first of that type when text is null. */
-	@SuppressWarnings("unchecked")
-	public static <T extends View> T find(View root, Class<T> type, String text) {
-		if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
-			return (T) root;
+	/** Every view of that type from root down, in tree order. */
+	public static <T extends View> List<T> all(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
 		}
 		if (root instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) root;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				T found = find(group.getChildAt(i), type, text);
-				if (found != null) {
-					return found;
-				}
+				found.addAll(all(group.getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	/** The first view below root that shows this text, or the first of that type when text is null. */
+	public static <T extends View> T find(View root, Class<T> type, String text) {
+		for (T view : all(root, type)) {
+			if (text == null || text.equals(((TextView) view).getText().toString())) {
+				return view;
 			}
 		}
 		return null;

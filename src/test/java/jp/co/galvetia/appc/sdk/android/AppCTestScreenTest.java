@@ -1,5 +1,6 @@
 package jp.co.galvetia.appc.sdk.android;
 
+import static net.selsalio.PositiveThink.AppRun.all;
 import static net.selsalio.PositiveThink.AppRun.got;
 import static net.selsalio.PositiveThink.AppRun.texts;
 import static net.selsalio.PositiveThink.AppRun.waitUntil;
@@ -19,7 +20,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -92,31 +92,14 @@ public class AppCTestScreenTest {
 	}
 
 	private List<ImageButton> overlayButtons() {
-		List<ImageButton> buttons = new ArrayList<ImageButton>();
-		collect(content.getChildAt(1), buttons);
-		return buttons;
+		return all(content.getChildAt(1), ImageButton.class);
 	}
 
-	private static void collect(View view, List<ImageButton> buttons) {
-		if (view instanceof ImageButton) {
-			buttons.add((ImageButton) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), buttons);
-			}
-		}
-	}
-
-	private static ImageView adImage(View view) {
-		if (view.getClass() == ImageView.class) {
-			return (ImageView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ImageView found = adImage(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
+	/** The ad's own image: a plain ImageView, not one of the image buttons. */
+	private static ImageView adImage(View overlay) {
+		for (ImageView view : all(overlay, ImageView.class)) {
+			if (view.getClass() == ImageView.class) {
+				return view;
 			}
 		}
 		return null;

@@ -116,9 +116,7 @@ public class AppControler {
 	 * run off the UI thread. Any failure leaves an empty list.
 	 */
 	public void getCPIList(Context context, HashMap<String, String> params) {
-		HashMap<String, String> query = new HashMap<String, String>(params);
-		String mode = query.remove("m");
-		mResult = request(buildUrl(mode, query, null));
+		mResult = request(buildUrl(params.get("m"), params, null));
 	}
 
 	public void registCPI(Context context, HashMap<String, String> params, String tag) {
