@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import appcstub.AppCServer;
 
@@ -34,11 +36,16 @@ public class AppRun {
 			+ "sr,gm\tcom.example.c\tGamma\tGamma racer\t0\t5.0\t0\t\t\t203\t\thttp://promo.example/review/203\tReviewer\tFast and fun\t\n";
 
 	/** Starts the activity that the intent resolves to through the manifest. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T launch(Context context, Intent intent) throws Exception {
+		return AppRun.<T>open(context, intent).get();
+	}
+
+	/** As launch, with the controller that takes the activity through the rest of its life. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> open(Context context, Intent intent) throws Exception {
 		ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
 		Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	/** The manifest's launcher activity. */
@@ -128,7 +135,7 @@ public class AppRun {
 		return null;
 	}
 
-	/** What is on screen: one line a shown view, indented by depth, with its text. */
+	/** What is on screen: one line a shown view, indented by depth, with its text or a WebView's address. */
 	public static String screen(View view) {
 		List<String> lines = new ArrayList<String>();
 		collect(view, lines, "\n");
@@ -140,7 +147,9 @@ public class AppRun {
 			return;
 		}
 		String text = view instanceof TextView ? ((TextView) view).getText().toString() : null;
-		if (!indent.isEmpty()) {
+		if (!indent.isEmpty() && view instanceof WebView) {
+			out.add(indent + "WebView " + ((WebView) view).getUrl());
+		} else if (!indent.isEmpty()) {
 			out.add(indent + view.getClass().getSimpleName() + (text == null ? "" : " \"" + text + "\""));
 		} else if (text != null && !text.isEmpty()) {
 			out.add(text);
