@@ -35,12 +35,7 @@ public class AppRun {
 			+ "pr,ha,vp,bb\tcom.example.b\tBeta\tBeta diary\t0\t3.0\t100\t\tLife\t202\tBeta marquee\t\t\t\thttp://promo.example/beta\n"
 			+ "sr,gm\tcom.example.c\tGamma\tGamma racer\t0\t5.0\t0\t\t\t203\t\thttp://promo.example/review/203\tReviewer\tFast and fun\t\n";
 
-	/** Starts the activity that the intent resolves to through the manifest. */
-	public static <T extends Activity> T launch(Context context, Intent intent) throws Exception {
-		return AppRun.<T>open(context, intent).get();
-	}
-
-	/** As launch, with the controller that takes the activity through the rest of its life. */
+	/** Starts the activity that the intent resolves to through the manifest, with its controller. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> ActivityController<T> open(Context context, Intent intent) throws Exception {
 		ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
@@ -50,8 +45,7 @@ public class AppRun {
 
 	/** The manifest's launcher activity. */
 	public static <T extends Activity> T launchApp(Context context) throws Exception {
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
-		return launch(context, main);
+		return AppRun.<T>open(context, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).get();
 	}
 
 	/** For one test: the SDK server's stand-in serving ADS, the app pointed at it. */
