@@ -20,4 +20,8 @@ public class AdView extends TextView {
 	public void loadAd(AdRequest request) {
 		setText("AdMob banner " + adUnitId + ": ad requested");
 	}
+
+	public void destroy() {
+		setText("");
+	}
 }

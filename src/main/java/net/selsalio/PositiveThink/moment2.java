@@ -306,6 +306,14 @@ public class moment2 extends Cocos2dxActivity implements NendAdListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// the icon ads stop refreshing and the banner is let go with the screen
+		iconAd.stopLoading();
+		adView.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onFailedToReceiveAd(NendAdView nendAdView) {
 		Log.d("nend", "onFailedToReceiveAd");
 		// The nend view is paused whether an ad loads or fails.

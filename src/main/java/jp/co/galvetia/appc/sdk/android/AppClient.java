@@ -17,7 +17,7 @@ import jp.co.galvetia.appc.sdk.android.preference.AppControler;
 public class AppClient {
 
 	/**
-	 * Process-wide singleton; the first caller's Context is kept for its whole life.
+	 * Process-wide singleton; it acts for the Context that last asked for it.
 	 */
 	private static AppClient instance = null;
 	Context mContext;
@@ -43,6 +43,7 @@ public class AppClient {
     	if(instance == null){
     		instance = new AppClient(context);
     	}
+    	instance.mContext = context;
         return instance;
     }
     

@@ -18,6 +18,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -101,6 +102,14 @@ RadioGroup.OnCheckedChangeListener, Thread.UncaughtExceptionHandler{
 		params.put("target_package", packageName);
 		mySdk.registCPI_Move2Market(this, params, "appC_sr");
     }
+
+	/** What the StaffDetail page calls as window.SDK, and nothing else of this activity. */
+	public class SdkBridge {
+		@JavascriptInterface
+		public void registCpiByStaffReview(String packageName) {
+			FloatContents.this.registCpiByStaffReview(packageName);
+		}
+	}
 	
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
@@ -488,7 +497,7 @@ RadioGroup.OnCheckedChangeListener, Thread.UncaughtExceptionHandler{
 			TextView tvError = new TextView(this);
 			tvError.setText("通信エラーが発生しました。\n"
 					+ "※電波状態の良い場所で再度試してみてください。\n");
-			tvError.setTextColor(Color.WHITE);
+			tvError.setTextColor(Color.parseColor("#323232"));
 			cLinear.addView(tvError);
 		}
 	}
@@ -521,24 +530,29 @@ RadioGroup.OnCheckedChangeListener, Thread.UncaughtExceptionHandler{
 			HandlerThread bgThread = new HandlerThread("BGThread");
 			bgThread.start();
 			Handler bgThreadHandler = new Handler(bgThread.getLooper());
+			final LinearLayout cLinearLayout = cLinearLayout_tab1;
 			bgThreadHandler.post(new Runnable() {
 				public void run() {
+					// this task's own list and layout: a later tab selection starts another task
+					List<HashMap<String, String>> resultList = prResultList;
 					
-					if (prResultList == null
-							|| prResultList.size() == 0) {
+					if (resultList == null
+							|| resultList.size() == 0) {
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("m", "pr");
 						AppControler threadinSdk = AppControler.getIncetance(mActivity, new Intent());
 						threadinSdk.getCPIList(FloatContents.this, params);
-						prResultList = threadinSdk.mResult.convertResultAppData();
+						prResultList = resultList = threadinSdk.mResult.convertResultAppData();
 					}
 					
+					final List<HashMap<String, String>> shownList = resultList;
 					Handler mainThreadHandler = new Handler(Looper.getMainLooper());
 					mainThreadHandler.post(new Runnable() {
 						public void run() {
-							reloadLayout("pr", cLinearLayout_tab1, prResultList);
+							reloadLayout("pr", cLinearLayout, shownList);
 						}
 					});
+					Looper.myLooper().quit();
 				}
 			});
 
@@ -566,24 +580,28 @@ RadioGroup.OnCheckedChangeListener, Thread.UncaughtExceptionHandler{
 			HandlerThread bgThread = new HandlerThread("BGThread");
 			bgThread.start();
 			Handler bgThreadHandler = new Handler(bgThread.getLooper());
+			final LinearLayout cLinearLayout = cLinearLayout_tab2;
 			bgThreadHandler.post(new Runnable() {
 				public void run() {
+					List<HashMap<String, String>> resultList = hotResultList;
 
-					if (hotResultList == null
-							|| hotResultList.size() == 0) {
+					if (resultList == null
+							|| resultList.size() == 0) {
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("m", "ha");
 						AppControler threadinSdk = AppControler.getIncetance(mActivity, new Intent());
 						threadinSdk.getCPIList(FloatContents.this, params);
-						hotResultList = threadinSdk.mResult.convertResultAppData();
+						hotResultList = resultList = threadinSdk.mResult.convertResultAppData();
 					}
 					
+					final List<HashMap<String, String>> shownList = resultList;
 					Handler mainThreadHandler = new Handler(Looper.getMainLooper());
 					mainThreadHandler.post(new Runnable() {
 						public void run() {
-							reloadLayout("ha", cLinearLayout_tab2, hotResultList);
+							reloadLayout("ha", cLinearLayout, shownList);
 						}
 					});
+					Looper.myLooper().quit();
 				}
 			});
 
@@ -611,24 +629,28 @@ RadioGroup.OnCheckedChangeListener, Thread.UncaughtExceptionHandler{
 			HandlerThread bgThread = new HandlerThread("BGThread");
 			bgThread.start();
 			Handler bgThreadHandler = new Handler(bgThread.getLooper());
+			final LinearLayout cLinearLayout = cLinearLayout_tab3;
 			bgThreadHandler.post(new Runnable() {
 				public void run() {
+					List<HashMap<String, String>> resultList = gmResultList;
 					
-					if (gmResultList == null
-							|| gmResultList.size() == 0) {
+					if (resultList == null
+							|| resultList.size() == 0) {
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("m", "gm");
 						AppControler threadinSdk = AppControler.getIncetance(mActivity, new Intent());
 						threadinSdk.getCPIList(FloatContents.this, params);
-						gmResultList = threadinSdk.mResult.convertResultAppData();
+						gmResultList = resultList = threadinSdk.mResult.convertResultAppData();
 					}
 					
+					final List<HashMap<String, String>> shownList = resultList;
 					Handler mainThreadHandler = new Handler(Looper.getMainLooper());
 					mainThreadHandler.post(new Runnable() {
 						public void run() {
-							reloadLayout("gm", cLinearLayout_tab3, gmResultList);
+							reloadLayout("gm", cLinearLayout, shownList);
 						}
 					});
+					Looper.myLooper().quit();
 				}
 			});
 
@@ -657,27 +679,31 @@ RadioGroup.OnCheckedChangeListener, Thread.UncaughtExceptionHandler{
 			HandlerThread bgThread = new HandlerThread("BGThread");
 			bgThread.start();
 			Handler bgThreadHandler = new Handler(bgThread.getLooper());
+			final LinearLayout cLinearLayout = cLinearLayout_tab4;
 			bgThreadHandler.post(new Runnable() {
 				public void run() {
+					List<HashMap<String, String>> resultList = srResultList;
 
-					if (srResultList == null
-							|| srResultList.size() == 0) {
+					if (resultList == null
+							|| resultList.size() == 0) {
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("m", "sr");
 						AppControler threadinSdk = AppControler.getIncetance(mActivity, new Intent());
 						threadinSdk.getCPIList(FloatContents.this, params);
-						srResultList = threadinSdk.mResult
+						srResultList = resultList = threadinSdk.mResult
 								.convertResultAppData();
 					}
 
+					final List<HashMap<String, String>> shownList = resultList;
 					Handler mainThreadHandler = new Handler(Looper
 							.getMainLooper());
 					mainThreadHandler.post(new Runnable() {
 						public void run() {
 							reloadLayout("sr",
-									cLinearLayout_tab4, srResultList);
+									cLinearLayout, shownList);
 						}
 					});
+					Looper.myLooper().quit();
 				}
 			});
 
@@ -699,7 +725,7 @@ RadioGroup.OnCheckedChangeListener, Thread.UncaughtExceptionHandler{
 			
 			WebView webview = new WebView(this);
 			webview.getSettings().setJavaScriptEnabled(true);
-			webview.addJavascriptInterface(this, "SDK");
+			webview.addJavascriptInterface(new SdkBridge(), "SDK");
 			
 			final ProgressDialog loading = new ProgressDialog(this);
 			loading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -830,10 +856,6 @@ RadioGroup.OnCheckedChangeListener, Thread.UncaughtExceptionHandler{
 			tab5.setContent(this);
 			tabHost.addTab(tab5);
 
-			// タブ初期位置
-			tabHost.setCurrentTab(next_tab);
-			
-
 			//プライバシーポリシー（隠しタブ）
 			Drawable d6 = getResources().getDrawable(
 					android.R.drawable.ic_menu_save);
@@ -878,6 +900,9 @@ RadioGroup.OnCheckedChangeListener, Thread.UncaughtExceptionHandler{
 
 			tabHost.getTabWidget().getChildAt(8)
 					.setVisibility(View.GONE);
+
+			// タブ初期位置: after the hidden tabs, so that a redirect may name one
+			tabHost.setCurrentTab(next_tab);
 
 			
 		}else{

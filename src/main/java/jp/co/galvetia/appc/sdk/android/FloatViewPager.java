@@ -185,6 +185,7 @@ public class FloatViewPager{
         		try {
 	            	InputStream is = mContext.getResources().getAssets().open("appC_sdk/images/banner_new_image.png");
 	            	Bitmap bm = BitmapFactory.decodeStream(is);
+	            	is.close();
 	            	new_image_view.setImageBitmap(bm);
         		} catch( IOException e ) {
         		}
@@ -318,6 +319,10 @@ public class FloatViewPager{
             runnable = new Runnable(){
     			@Override
     			public void run() {
+    				// the host activity has closed: the loop ends and lets it go
+    				if (((Activity) mContext).isFinishing()) {
+    					return;
+    				}
     				int nowId = mViewPager.getCurrentItem();
     				int nextId;
     				
@@ -340,8 +345,7 @@ public class FloatViewPager{
     		            }
     				//表示項目を送る
     				mViewPager.setCurrentItem(nextId);
-    				// Reschedules itself, so the loop runs until the handler callbacks are
-    				// removed.
+    				// Reschedules itself, so the loop runs until the host activity finishes.
     				handler.postDelayed(this, REPEAT_INTERVAL);
     			}
     	    };

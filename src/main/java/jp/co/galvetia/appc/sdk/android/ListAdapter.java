@@ -77,6 +77,7 @@ public class ListAdapter extends BaseAdapter {
 	    try {
 	    	InputStream is = mContext.getResources().getAssets().open(fileName_hot_l);
 			Bitmap bm = BitmapFactory.decodeStream(is);
+			is.close();
 			hotIcon.put("hot_l", bm);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -84,6 +85,7 @@ public class ListAdapter extends BaseAdapter {
 	    try {
 	    	InputStream is = mContext.getResources().getAssets().open(fileName_hot_h);
 			Bitmap bm = BitmapFactory.decodeStream(is);
+			is.close();
 			hotIcon.put("hot_h", bm);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -91,6 +93,7 @@ public class ListAdapter extends BaseAdapter {
 	    try {
 	    	InputStream is = mContext.getResources().getAssets().open(fileName_hot_m);
 			Bitmap bm = BitmapFactory.decodeStream(is);
+			is.close();
 			hotIcon.put("hot_m", bm);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -98,6 +101,7 @@ public class ListAdapter extends BaseAdapter {
 	    try {
 	    	InputStream is = mContext.getResources().getAssets().open(fileName_no_image);
 			Bitmap bm = BitmapFactory.decodeStream(is);
+			is.close();
 			no_image = bm;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -413,7 +417,10 @@ public class ListAdapter extends BaseAdapter {
 		 */
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			imageView.setImageBitmap(result);
+			// a failed download keeps the placeholder
+			if (result != null) {
+				imageView.setImageBitmap(result);
+			}
 		}
 	}
 

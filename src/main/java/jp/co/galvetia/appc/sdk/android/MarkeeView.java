@@ -90,7 +90,7 @@ public class MarkeeView implements View.OnClickListener {
 		// click_date is kept in SharedPreferences
 		String FILE_INF = AppControler.INF_VERSION + "_" + mContext.getPackageName();
 		SharedPreferences privatePref = mContext.getSharedPreferences(FILE_INF,
-				Context.MODE_WORLD_READABLE|Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		String click_date = privatePref.getString("click_date", null);
 		if ( click_date == null || click_date.equals("")  ) {
 			newIconFlag = true;
@@ -205,7 +205,7 @@ public class MarkeeView implements View.OnClickListener {
 
 		String FILE_INF = AppControler.INF_VERSION + "_" + mContext.getPackageName();
 		SharedPreferences privatePref = mContext.getSharedPreferences(FILE_INF,
-				Context.MODE_WORLD_READABLE|Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		String click_date = privatePref.getString("click_date", null);
 		if ( (click_date == null || click_date.equals(""))  ) {
 			SimpleDateFormat dfm = new SimpleDateFormat("yyyy/MM/dd");

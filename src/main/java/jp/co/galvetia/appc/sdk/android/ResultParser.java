@@ -227,7 +227,9 @@ public class ResultParser {
 					eventType = parser.next();
 				}
 			} catch (final Exception e) {
+				// a broken answer is not kept in part: the caller learns of it
 				e.printStackTrace();
+				throw e;
 			}
 
 			// データをセット

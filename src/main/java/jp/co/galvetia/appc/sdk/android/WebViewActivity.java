@@ -1,11 +1,13 @@
 package jp.co.galvetia.appc.sdk.android;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -26,7 +28,7 @@ public class WebViewActivity extends Activity {
 	    public void onResume() {
 	        super.onResume();
 	    	String package_name = this.getPackageName();
-	    	url = "http://promo.example/PrDetail/?media_pn=" + package_name + "&version=2.2.1";
+	    	url = "https://promo.example/PrDetail/?media_pn=" + package_name + "&version=2.2.1";
 	    }
 
 	    @Override
@@ -47,15 +49,18 @@ public class WebViewActivity extends Activity {
 
 	        if ( type.equals("detail") ){
 		        ad_apps_id = intent.getExtras().getString("ad_apps_id");
-		    	url = "http://promo.example/PrDetail/" + ad_apps_id + "/?media_pn=" + package_name + "&version=2.2";
+		    	url = "https://promo.example/PrDetail/" + ad_apps_id + "/?media_pn=" + package_name + "&version=2.2";
 	        } else {
-		    	url = "http://promo.example/PrDetail/?media_pn=" + package_name + "&version=2.2.1";
+		    	url = "https://promo.example/PrDetail/?media_pn=" + package_name + "&version=2.2.1";
 	        }
 
+	        if (web != null) {
+	        	web.destroy();
+	        }
 	        web = new  WebView(this);
 
 			web.getSettings().setJavaScriptEnabled(true);
-			web.addJavascriptInterface(this, "SDK");
+			web.addJavascriptInterface(new SdkBridge(), "SDK");
 			web.setWebViewClient(new CustomWebViewClient());
 
 			setContentView(web);
@@ -64,10 +69,17 @@ public class WebViewActivity extends Activity {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				   boolean retValue = false;
-				   if(! url.startsWith("http:") && !url.startsWith("https:")) {
-					 Uri uri = Uri.parse(url);
+				   Uri uri = Uri.parse(url);
+				   Uri page = Uri.parse(WebViewActivity.this.url);
+				   // only the SDK's own pages, which the SDK bridge serves, open here
+				   if(! page.getScheme().equals(uri.getScheme()) || ! page.getHost().equals(uri.getHost())) {
 					 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			         startActivity(intent);
+					 intent.addCategory(Intent.CATEGORY_BROWSABLE);
+					 try {
+						 startActivity(intent);
+					 } catch (ActivityNotFoundException e) {
+						 // no app opens the link: the page stays as it is
+					 }
 			         retValue = true;
 				   }
 				   
@@ -93,6 +105,9 @@ public class WebViewActivity extends Activity {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			if (web != null) {
+				web.destroy();
+			}
 		}
 
 		@Override
@@ -136,4 +151,21 @@ public class WebViewActivity extends Activity {
 			return result;
 		}
 
+		/** What the SDK's pages call as window.SDK, and nothing else of this activity. */
+		public class SdkBridge {
+			@JavascriptInterface
+			public void registCpiByStaffReview(String packageName, String redirectUrl) {
+				WebViewActivity.this.registCpiByStaffReview(packageName, redirectUrl);
+			}
+
+			@JavascriptInterface
+			public void DisplayAgreement() {
+				WebViewActivity.this.DisplayAgreement();
+			}
+
+			@JavascriptInterface
+			public String checkInstalledApps(String ad_package) {
+				return WebViewActivity.this.checkInstalledApps(ad_package);
+			}
+		}
 }

@@ -97,13 +97,13 @@ public class backBtnAdArea {
 	private String assetImagePath = "appC_sdk/images/";
 	
 	/**
-	 * One shared instance keeps the Context from its first call; later calls with another Context
-	 * still get that first one.
+	 * One shared instance, which builds its views with and acts for the Context of the latest call.
 	 */
 	public static synchronized backBtnAdArea getInstance(Context context) {
 		if (instance == null) {
 			instance = new backBtnAdArea(context);
 		}
+		instance.mContext = context;
  
 		return instance;
 	}
@@ -399,13 +399,18 @@ public class backBtnAdArea {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPurgeable = true;
 		
-		InputStream is = null;
+		Bitmap bm = null;
 		try {
-			is = mContext.getResources().getAssets().open(assets_file_name);
+			InputStream is = mContext.getResources().getAssets().open(assets_file_name);
+			bm = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Bitmap bm = BitmapFactory.decodeStream(is);
+		// an asset that can't be read leaves the layout's background as it was
+		if (bm == null) {
+			return;
+		}
 		
 		BitmapDrawable background_image = new BitmapDrawable(ImageUtils.resizeBitmapToSpecifiedSize(bm, width, height));
 		target_layout.setBackgroundDrawable(background_image);
@@ -427,6 +432,9 @@ public class backBtnAdArea {
 	}
 	
 	private class getHttpResponseTask extends AsyncTask<Void, Void, ImageView>{
+		
+		// the top area of the overlay that started this task
+		private final LinearLayout top = ll_top;
 		
 		@Override
 		protected ImageView doInBackground(Void... arg0) {
@@ -488,7 +496,7 @@ public class backBtnAdArea {
 				if(data.get("ad_apps_id") != null && !data.get("ad_apps_id").equals("")){
 					
 					// uri is only set when ad_apps_id is present. Otherwise the ImageView is still
-					// returned, with no layout size and with whatever uri was set before.
+					// returned, but onPostExecute shows no image for it.
 					uri = imgBaseDir + data.get("ad_apps_id") + ".gif";
 
 					LinearLayout.LayoutParams iv_param = new LinearLayout.LayoutParams(adImageWidth, adImageHeight);
@@ -509,18 +517,18 @@ public class backBtnAdArea {
 		}
 		
 		/**
-		 * Runs on the UI thread, so ll_top can be touched here. If the overlay is dismissed before
-		 * this runs, the image is added to the detached layout.
+		 * Runs on the UI thread, so the top area can be touched here. If the overlay is dismissed or
+		 * built anew before this runs, the image goes to the old, detached top area.
 		 */
 		protected void onPostExecute(ImageView iv) {
-			// no ad was returned
-			if (iv == null) {
+			// no ad was returned, or it has no image
+			if (iv == null || ad_apps_id.equals("")) {
 				return;
 			}
 
 			// The image is added after the background asset. ll_top uses CENTER_HORIZONTAL |
 			// BOTTOM gravity, so it sits at the bottom centre of the top area.
-			ll_top.addView(iv);
+			top.addView(iv);
 			updateImageView(mContext, uri, iv, adImageWidth, adImageHeight);
 		}
 	}

@@ -49,12 +49,6 @@ public class AppCTestScreenTest {
 
 	@Before
 	public void open() throws Exception {
-		// the SDK's singletons keep their first context: each test starts with a new process's
-		for (Class<?> type : new Class<?>[] {AppClient.class, backBtnAdArea.class}) {
-			java.lang.reflect.Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
 		// the ad images are outside: cached, so that none is fetched
 		for (String id : new String[] {"201", "202"}) {
 			ImageCache.setImage("http://android.adserver.example/images/banner/appc/back_btn/" + id + ".gif",
@@ -110,6 +104,9 @@ public class AppCTestScreenTest {
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "com.example.a";
 		shadowOf(app.getPackageManager()).installPackage(installed);
+		// turned, the screen is made anew: the overlay and its buttons belong to the new one
+		screen = controller.recreate().get();
+		content = (ViewGroup) screen.findViewById(android.R.id.content);
 
 		screen.finish();
 		waitUntil(() -> adImage(content.getChildAt(1)) != null && adImage(content.getChildAt(1)).getDrawable() != null);

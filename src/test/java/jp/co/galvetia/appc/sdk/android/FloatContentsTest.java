@@ -13,13 +13,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
 import net.selsalio.PositiveThink.AppRun;
@@ -100,9 +104,33 @@ public class FloatContentsTest {
 		assertEquals("tab9", fc.getTabHost().getCurrentTabTag());
 		WebView staff = find(fc.getTabHost().getCurrentView(), WebView.class, null);
 		assertEquals("http://promo.example/review/203", shadowOf(staff).getLastLoadedUrl());
+		SdkActivitiesTest.callBridge(staff, "registCpiByStaffReview", "com.example.c");
+		assertEquals(Uri.parse("market://details?id=com.example.c"), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
+		assertEquals("appC_sr", nextCpi().get("tag"));
 
 		fc.getTabHost().setCurrentTabByTag("tab5");
 		assertTrue(fc.isFinishing());
+	}
+
+	private static void choosePrAnew(FloatContents fc) {
+		fc.getTabHost().setCurrentTabByTag("tab6");
+		fc.getTabHost().setCurrentTabByTag("tab1");
+	}
+
+	@Test
+	public void aTabChosenAgainShowsItsNewestListAndEndsItsThreads() throws Exception {
+		FloatContents fc = open(new Intent());
+		list(fc);
+		choosePrAnew(fc);
+		Thread.sleep(300);
+		// the PR list has come, but is not shown yet, when the PR tab is chosen anew and the server is slow
+		try (ServerSocket silent = new ServerSocket(0)) {
+			AppRun.metaData(app).putString("appc_server_url", "http://127.0.0.1:" + silent.getLocalPort() + "/appc");
+			choosePrAnew(fc);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(texts(fc.getTabHost().getCurrentView()).contains("Now Downloading ...."));
+		}
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("BGThread")));
 	}
 
 	@Test
@@ -110,8 +138,9 @@ public class FloatContentsTest {
 		ads.server.stop();
 		ads.server = AppRun.serve(app, "modes\tapp_id\n");
 		final FloatContents fc = open(new Intent());
-		waitUntil(() -> texts(fc.getTabHost().getCurrentView()).contains(
-				"通信エラーが発生しました。\n※電波状態の良い場所で再度試してみてください。\n"));
+		String error = "通信エラーが発生しました。\n※電波状態の良い場所で再度試してみてください。\n";
+		waitUntil(() -> texts(fc.getTabHost().getCurrentView()).contains(error));
+		assertNotEquals(Color.WHITE, find(fc.getTabHost().getCurrentView(), TextView.class, error).getCurrentTextColor());
 	}
 
 	@Test
@@ -119,6 +148,7 @@ public class FloatContentsTest {
 		FloatContents ranking = open(new Intent().putExtra("redirect_tab", "tab3"));
 		assertEquals("tab3", ranking.getTabHost().getCurrentTabTag());
 		assertEquals(9, ranking.getTabWidget().getTabCount());
+		assertEquals("tab7", open(new Intent().putExtra("redirect_tab", "tab7")).getTabHost().getCurrentTabTag());
 
 		AppRun.metaData(app).putString("appc_float_contents_visibility", "B");
 		FloatContents b = open(new Intent());

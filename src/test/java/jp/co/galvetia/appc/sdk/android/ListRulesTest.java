@@ -4,6 +4,7 @@ import static net.selsalio.PositiveThink.AppRun.find;
 import static net.selsalio.PositiveThink.AppRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParserException;
 
 import jp.co.galvetia.appc.sdk.android.utils.ImageCache;
 
@@ -37,7 +39,7 @@ public class ListRulesTest {
 			+ "<content_author>Reviewer</content_author><content_promo_txt>Fast</content_promo_txt><content_body>Body</content_body>"
 			+ "<content_date>2013-01-01</content_date><banner_url>http://promo.example/b.png</banner_url>"
 			+ "<redirect_url>http://promo.example/a</redirect_url><markee_text>Hello</markee_text></app>"
-			+ "<app><app_id>com.example.b</app_id><app_name>Beta</app_name><app_moment>100</app_moment>"
+			+ "<app><app_id>com.example.b</app_id><app_name>Beta</app_name><app_moment>100</app_moment><app_rating>4</app_rating>"
 			+ "<app_am_category>Life</app_am_category></app></result>";
 
 	private static String repeat(String s, int n) {
@@ -77,6 +79,10 @@ public class ListRulesTest {
 
 		assertTrue(parse("").isEmpty());
 		assertTrue(parse(null).isEmpty());
+		// an answer cut short is refused whole
+		ResultParser broken = new ResultParser(RuntimeEnvironment.getApplication());
+		assertThrows(XmlPullParserException.class, () -> broken.parseListXml(ANSWER.substring(0, ANSWER.lastIndexOf("</app>") + 3)));
+		assertTrue(broken.convertResultAppData().isEmpty());
 	}
 
 	private static View row(String mode, List<HashMap<String, String>> apps, int i) {
@@ -112,6 +118,7 @@ public class ListRulesTest {
 		assertEquals(2, iconLayers(hot));
 		View cold = row("HotApps", apps, 1);
 		assertEquals(1, iconLayers(cold));
+		assertEquals(4f, find(cold, RatingBar.class, null).getRating(), 0f);
 		assertTrue(texts(cold).contains("[Life]"));
 
 		assertTrue(texts(row("GameRanking", apps, 1)).contains("2.Beta"));

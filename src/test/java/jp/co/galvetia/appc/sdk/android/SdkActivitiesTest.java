@@ -5,16 +5,19 @@ import static net.selsalio.PositiveThink.AppRun.got;
 import static net.selsalio.PositiveThink.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import java.lang.reflect.Method;
 import java.util.Map;
 
 import net.selsalio.PositiveThink.AppRun;
@@ -47,37 +50,53 @@ public class SdkActivitiesTest {
 		return activity;
 	}
 
+	/** What a page's script gets when it calls window.SDK.name(args). */
+	static Object callBridge(WebView view, String name, Object... args) throws Exception {
+		Object bridge = shadowOf(view).getJavascriptInterface("SDK");
+		assertFalse(bridge instanceof Activity);
+		for (Method method : bridge.getClass().getMethods()) {
+			if (method.getName().equals(name)) {
+				return method.invoke(bridge, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
 	@Test
 	public void webViewLoadsTheListOrDetailAndServesItsBridge() throws Exception {
 		WebViewActivity list = web(new Intent().putExtra("type", "pr_list"));
 		WebView listView = find(list.findViewById(android.R.id.content), WebView.class, null);
-		assertEquals("http://promo.example/PrDetail/?media_pn=net.selsalio.PositiveThink&version=2.2.1",
+		assertEquals("https://promo.example/PrDetail/?media_pn=net.selsalio.PositiveThink&version=2.2.1",
 				shadowOf(listView).getLastLoadedUrl());
-		assertSame(list, shadowOf(listView).getJavascriptInterface("SDK"));
 
 		WebViewActivity detail = web(new Intent().putExtra("type", "detail").putExtra("ad_apps_id", "203"));
 		WebView detailView = find(detail.findViewById(android.R.id.content), WebView.class, null);
-		assertEquals("http://promo.example/PrDetail/203/?media_pn=net.selsalio.PositiveThink&version=2.2",
+		assertEquals("https://promo.example/PrDetail/203/?media_pn=net.selsalio.PositiveThink&version=2.2",
 				shadowOf(detailView).getLastLoadedUrl());
 
-		detail.registCpiByStaffReview("com.example.c", "");
+		callBridge(detailView, "registCpiByStaffReview", "com.example.c", "");
 		assertEquals(Uri.parse("market://details?id=com.example.c"), shadowOf(detail).getNextStartedActivity().getData());
 		waitUntil(() -> got(ads.server, "cpi").size() == 1);
 		Map<String, String> cpi = got(ads.server, "cpi").get(0);
 		assertEquals("appC_marquee", cpi.get("tag"));
 		assertEquals("203", cpi.get("ad_apps_id"));
 
-		detail.DisplayAgreement();
+		callBridge(detailView, "DisplayAgreement");
 		Intent agreement = shadowOf(detail).getNextStartedActivity();
 		assertEquals(AgreementStarter.class.getName(), agreement.getComponent().getClassName());
 		assertEquals("", agreement.getStringExtra("redirect_class"));
 
-		assertEquals("1", detail.checkInstalledApps(app.getPackageName()));
-		assertEquals("0", detail.checkInstalledApps("com.example.none"));
+		assertEquals("1", callBridge(detailView, "checkInstalledApps", app.getPackageName()));
+		assertEquals("0", callBridge(detailView, "checkInstalledApps", "com.example.none"));
 
-		// a link that is not http goes to whoever views it
-		assertTrue(shadowOf(detailView).getWebViewClient().shouldOverrideUrlLoading(detailView, "market://details?id=x"));
+		// a link off the SDK's pages goes to whoever views it, and one that nobody views is dropped
+		WebViewClient client = shadowOf(detailView).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(detailView, "market://details?id=x"));
 		assertEquals(Uri.parse("market://details?id=x"), shadowOf(detail).getNextStartedActivity().getData());
-		assertFalse(shadowOf(detailView).getWebViewClient().shouldOverrideUrlLoading(detailView, "https://promo.example/x"));
+		assertTrue(client.shouldOverrideUrlLoading(detailView, "http://promo.example/x"));
+		assertEquals(Uri.parse("http://promo.example/x"), shadowOf(detail).getNextStartedActivity().getData());
+		assertFalse(client.shouldOverrideUrlLoading(detailView, "https://promo.example/x"));
+		shadowOf((Application) app).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(detailView, "nobody://x"));
 	}
 }

@@ -54,6 +54,8 @@ public class SdkViewsTest {
 
 	@Test
 	public void marqueeScrollsTheFirstTextAndShowsNewUntilClickedToday() throws Exception {
+		// as on Android 7 and later, which refuse files that other apps may read or write
+		app.getApplicationInfo().targetSdkVersion = 24;
 		final FrameLayout marquee = (FrameLayout) new MarkeeView(host).getView();
 		waitUntil(() -> texts(marquee).contains("Alpha marquee"));
 		TextView text = (TextView) marquee.getChildAt(0);
@@ -126,5 +128,9 @@ public class SdkViewsTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 			assertEquals(item, pager.getCurrentItem());
 		}
+		// the host closes: the pager stops
+		host.finish();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(1, pager.getCurrentItem());
 	}
 }

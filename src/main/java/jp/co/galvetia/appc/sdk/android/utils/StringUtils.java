@@ -62,8 +62,9 @@ public class StringUtils {
 			return "0";
 		}
 		else {
-			// This keeps the first three characters, for example "4.56" becomes "4.5".
-			return rating.substring(0, 3);
+			// This keeps at most the first three characters, for example "4.56" becomes "4.5" and
+			// "4" stays "4".
+			return rating.substring(0, Math.min(3, rating.length()));
 		}
 	}
 
