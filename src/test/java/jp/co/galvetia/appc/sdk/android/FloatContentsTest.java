@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +20,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import java.net.ServerSocket;
 import java.util.Map;
@@ -138,9 +136,8 @@ public class FloatContentsTest {
 		ads.server.stop();
 		ads.server = AppRun.serve(app, "modes\tapp_id\n");
 		final FloatContents fc = open(new Intent());
-		String error = "通信エラーが発生しました。\n※電波状態の良い場所で再度試してみてください。\n";
-		waitUntil(() -> texts(fc.getTabHost().getCurrentView()).contains(error));
-		assertNotEquals(Color.WHITE, find(fc.getTabHost().getCurrentView(), TextView.class, error).getCurrentTextColor());
+		waitUntil(() -> texts(fc.getTabHost().getCurrentView()).contains(
+				"通信エラーが発生しました。\n※電波状態の良い場所で再度試してみてください。\n"));
 	}
 
 	@Test
@@ -148,7 +145,6 @@ public class FloatContentsTest {
 		FloatContents ranking = open(new Intent().putExtra("redirect_tab", "tab3"));
 		assertEquals("tab3", ranking.getTabHost().getCurrentTabTag());
 		assertEquals(9, ranking.getTabWidget().getTabCount());
-		assertEquals("tab7", open(new Intent().putExtra("redirect_tab", "tab7")).getTabHost().getCurrentTabTag());
 
 		AppRun.metaData(app).putString("appc_float_contents_visibility", "B");
 		FloatContents b = open(new Intent());

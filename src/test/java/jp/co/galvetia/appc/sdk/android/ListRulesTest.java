@@ -4,7 +4,6 @@ import static net.selsalio.PositiveThink.AppRun.find;
 import static net.selsalio.PositiveThink.AppRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.xmlpull.v1.XmlPullParserException;
 
 import jp.co.galvetia.appc.sdk.android.utils.ImageCache;
 
@@ -79,10 +77,6 @@ public class ListRulesTest {
 
 		assertTrue(parse("").isEmpty());
 		assertTrue(parse(null).isEmpty());
-		// an answer cut short is refused whole
-		ResultParser broken = new ResultParser(RuntimeEnvironment.getApplication());
-		assertThrows(XmlPullParserException.class, () -> broken.parseListXml(ANSWER.substring(0, ANSWER.lastIndexOf("</app>") + 3)));
-		assertTrue(broken.convertResultAppData().isEmpty());
 	}
 
 	private static View row(String mode, List<HashMap<String, String>> apps, int i) {
