@@ -1,5 +1,6 @@
 package net.selsalio.PositiveThink;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -95,6 +97,18 @@ public class AppRun {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** What a page's script gets when it calls window.SDK.name(args). */
+	public static Object callBridge(WebView view, String name, Object... args) throws Exception {
+		Object bridge = shadowOf(view).getJavascriptInterface("SDK");
+		assertFalse(bridge instanceof Activity);
+		for (Method method : bridge.getClass().getMethods()) {
+			if (method.getName().equals(name)) {
+				return method.invoke(bridge, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
 	}
 
 	/** The texts that the view and its children show, in order. */

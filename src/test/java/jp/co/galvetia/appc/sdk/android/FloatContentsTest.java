@@ -1,5 +1,6 @@
 package jp.co.galvetia.appc.sdk.android;
 
+import static net.selsalio.PositiveThink.AppRun.callBridge;
 import static net.selsalio.PositiveThink.AppRun.find;
 import static net.selsalio.PositiveThink.AppRun.got;
 import static net.selsalio.PositiveThink.AppRun.texts;
@@ -102,7 +103,7 @@ public class FloatContentsTest {
 		assertEquals("tab9", fc.getTabHost().getCurrentTabTag());
 		WebView staff = find(fc.getTabHost().getCurrentView(), WebView.class, null);
 		assertEquals("http://promo.example/review/203", shadowOf(staff).getLastLoadedUrl());
-		SdkActivitiesTest.callBridge(staff, "registCpiByStaffReview", "com.example.c");
+		callBridge(staff, "registCpiByStaffReview", "com.example.c");
 		assertEquals(Uri.parse("market://details?id=com.example.c"), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
 		assertEquals("appC_sr", nextCpi().get("tag"));
 

@@ -1,5 +1,6 @@
 package jp.co.galvetia.appc.sdk.android;
 
+import static net.selsalio.PositiveThink.AppRun.callBridge;
 import static net.selsalio.PositiveThink.AppRun.find;
 import static net.selsalio.PositiveThink.AppRun.got;
 import static net.selsalio.PositiveThink.AppRun.waitUntil;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import java.lang.reflect.Method;
 import java.util.Map;
 
 import net.selsalio.PositiveThink.AppRun;
@@ -48,18 +47,6 @@ public class SdkActivitiesTest {
 	private static WebViewActivity web(Intent intent) {
 		WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 		return activity;
-	}
-
-	/** What a page's script gets when it calls window.SDK.name(args). */
-	static Object callBridge(WebView view, String name, Object... args) throws Exception {
-		Object bridge = shadowOf(view).getJavascriptInterface("SDK");
-		assertFalse(bridge instanceof Activity);
-		for (Method method : bridge.getClass().getMethods()) {
-			if (method.getName().equals(name)) {
-				return method.invoke(bridge, args);
-			}
-		}
-		throw new NoSuchMethodException(name);
 	}
 
 	@Test
