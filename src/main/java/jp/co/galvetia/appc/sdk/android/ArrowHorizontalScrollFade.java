@@ -6,16 +6,14 @@ import android.view.animation.AlphaAnimation;
 /**
  * Runnable that fades a view in or out over 500 ms and then applies the given visibility.
  */
-class ArrowHorizontalScrollClosure6x1 implements Runnable {
+class ArrowHorizontalScrollFade implements Runnable {
 
 		// data
 		private final int visibility;
 		private final View imageView;
 
 		// constructor
-		final ArrowHorizontalScroll$6 outer;
-		ArrowHorizontalScrollClosure6x1( ArrowHorizontalScroll$6 o, int i, View view ) {
-			outer = o;
+		ArrowHorizontalScrollFade( int i, View view ) {
 			visibility = i;
 			imageView = view;
 		}
