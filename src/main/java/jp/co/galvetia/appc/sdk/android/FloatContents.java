@@ -504,13 +504,13 @@ RadioGroup.OnCheckedChangeListener, Thread.UncaughtExceptionHandler{
 	
 	public View createTabContent(String tab) {
 		
-		View intent;
+		View content;
 		
 		int floatcontents_color_bg = AppPreference.loadAppCParameterColor(this, "appc_floatcontents_color_bg", Color.parseColor("#FFFFFF"));
 		
 		if (tab == TAB[0]) {
 			
-			intent = pRelativeLayout_tab1 = new RelativeLayout(this);
+			content = pRelativeLayout_tab1 = new RelativeLayout(this);
 			pLinearLayout_tab1 = new LinearLayout(this);
 			pRelativeLayout_tab1.setId(8001);
 			pLinearLayout_tab1.setOrientation(LinearLayout.VERTICAL);
@@ -560,7 +560,7 @@ RadioGroup.OnCheckedChangeListener, Thread.UncaughtExceptionHandler{
 			
 		} else if (tab == TAB[1]) {
 			
-			intent = pRelativeLayout_tab2 = new RelativeLayout(this);
+			content = pRelativeLayout_tab2 = new RelativeLayout(this);
 			pLinearLayout_tab2 = new LinearLayout(this);
 			pRelativeLayout_tab2.setId(8002);
 			pLinearLayout_tab2.setOrientation(LinearLayout.VERTICAL);
@@ -609,7 +609,7 @@ RadioGroup.OnCheckedChangeListener, Thread.UncaughtExceptionHandler{
 			
 		} else if (tab == TAB[2]) {
 			
-			intent = pRelativeLayout_tab3 = new RelativeLayout(this);
+			content = pRelativeLayout_tab3 = new RelativeLayout(this);
 			pLinearLayout_tab3 = new LinearLayout(this);
 			pRelativeLayout_tab3.setId(8003);
 			pLinearLayout_tab3.setOrientation(LinearLayout.VERTICAL);
@@ -658,7 +658,7 @@ RadioGroup.OnCheckedChangeListener, Thread.UncaughtExceptionHandler{
 			
 		} else if (tab == TAB[3]) {
 			
-			intent = pRelativeLayout_tab4 = new RelativeLayout(this);
+			content = pRelativeLayout_tab4 = new RelativeLayout(this);
 			pLinearLayout_tab4 = new LinearLayout(this);
 			pRelativeLayout_tab4.setId(8004);
 			pLinearLayout_tab4.setOrientation(LinearLayout.VERTICAL);
@@ -711,15 +711,15 @@ RadioGroup.OnCheckedChangeListener, Thread.UncaughtExceptionHandler{
 
 		} else if (tab == TAB[5]) {//PrivacyPolicy
 			
-			intent = pLinearLayout_tab6 = (LinearLayout)createAgreeMent0(tab);
+			content = pLinearLayout_tab6 = (LinearLayout)createAgreeMent0(tab);
 			
 		} else if (tab == TAB[6]) {//Opt-out
 			
-			intent = pLinearLayout_tab7 = (LinearLayout) createAgreeMent1(tab);
+			content = pLinearLayout_tab7 = (LinearLayout) createAgreeMent1(tab);
 			
 		} else if (tab == TAB[7]) {//Agreement
 
-			intent = pLinearLayout_tab8 = (LinearLayout) createAgreeMent2(tab);
+			content = pLinearLayout_tab8 = (LinearLayout) createAgreeMent2(tab);
 			
 		} else if (tab == TAB[8]) {//StaffDetail
 			
@@ -756,7 +756,7 @@ RadioGroup.OnCheckedChangeListener, Thread.UncaughtExceptionHandler{
 			webview.setWebChromeClient(chrome);
 			webview.loadUrl(selectURL);
 			
-			intent = pRelativeLayout_tab9 = new RelativeLayout(this);
+			content = pRelativeLayout_tab9 = new RelativeLayout(this);
 			pRelativeLayout_tab9.setId(8009);
 			pRelativeLayout_tab9.addView(webview);
 			
@@ -775,10 +775,10 @@ RadioGroup.OnCheckedChangeListener, Thread.UncaughtExceptionHandler{
 			pRelativeLayout_tab9.addView(button_return, param1);
 
 		} else {
-			intent = new TextView(this);
+			content = new TextView(this);
 		}
 
-		return intent;
+		return content;
 	}
 	
 	@Override
@@ -937,62 +937,62 @@ RadioGroup.OnCheckedChangeListener, Thread.UncaughtExceptionHandler{
 	public void onTabChanged(String tabId) {
 		if (tabId == TAB[0]) {
 			returnTab = tabId;
-			RelativeLayout image = (RelativeLayout)findViewById(8001);
+			RelativeLayout tabLayout = (RelativeLayout)findViewById(8001);
 			
-			if(image != null){
+			if(tabLayout != null){
 				
 				prResultList = null;
-				RelativeLayout altimage = (RelativeLayout)createTabContent(tabId);
+				RelativeLayout newTabLayout = (RelativeLayout)createTabContent(tabId);
 				
-				image.removeAllViews();
-				image.addView(altimage);
+				tabLayout.removeAllViews();
+				tabLayout.addView(newTabLayout);
 				
-				image.invalidate();
+				tabLayout.invalidate();
 			}
 			
 		} else if (tabId == TAB[1]) {
 			returnTab = tabId;
-			RelativeLayout image = (RelativeLayout)findViewById(8002);
+			RelativeLayout tabLayout = (RelativeLayout)findViewById(8002);
 			
-			if(image != null){
+			if(tabLayout != null){
 				
 				hotResultList = null;
-				RelativeLayout altimage = (RelativeLayout)createTabContent(tabId);
+				RelativeLayout newTabLayout = (RelativeLayout)createTabContent(tabId);
 				
-				image.removeAllViews();
-				image.addView(altimage);
+				tabLayout.removeAllViews();
+				tabLayout.addView(newTabLayout);
 				
-				image.invalidate();
+				tabLayout.invalidate();
 			}
 			
 		} else if (tabId == TAB[2]) {
 			returnTab = tabId;
-			RelativeLayout image = (RelativeLayout)findViewById(8003);
+			RelativeLayout tabLayout = (RelativeLayout)findViewById(8003);
 			
-			if(image != null){
+			if(tabLayout != null){
 				
 				gmResultList = null;
-				RelativeLayout altimage = (RelativeLayout)createTabContent(tabId);
+				RelativeLayout newTabLayout = (RelativeLayout)createTabContent(tabId);
 				
-				image.removeAllViews();
-				image.addView(altimage);
+				tabLayout.removeAllViews();
+				tabLayout.addView(newTabLayout);
 				
-				image.invalidate();
+				tabLayout.invalidate();
 			}
 			
 		} else if (tabId == TAB[3]) {
 			returnTab = tabId;
-			RelativeLayout image = (RelativeLayout)findViewById(8004);
+			RelativeLayout tabLayout = (RelativeLayout)findViewById(8004);
 			
-			if(image != null){
+			if(tabLayout != null){
 				
 				srResultList = null;
-				RelativeLayout altimage = (RelativeLayout)createTabContent(tabId);
+				RelativeLayout newTabLayout = (RelativeLayout)createTabContent(tabId);
 				
-				image.removeAllViews();
-				image.addView(altimage);
+				tabLayout.removeAllViews();
+				tabLayout.addView(newTabLayout);
 				
-				image.invalidate();
+				tabLayout.invalidate();
 			}
 			
 		} else if (tabId == TAB[4]) {
@@ -1001,15 +1001,15 @@ RadioGroup.OnCheckedChangeListener, Thread.UncaughtExceptionHandler{
 		} else if (tabId == TAB[6]) {
 		} else if (tabId == TAB[7]) {
 		} else if (tabId == TAB[8]) {
-			RelativeLayout image = (RelativeLayout)findViewById(8009);
+			RelativeLayout tabLayout = (RelativeLayout)findViewById(8009);
 			
-			if(image != null){
-				RelativeLayout altimage = (RelativeLayout)createTabContent(tabId);
+			if(tabLayout != null){
+				RelativeLayout newTabLayout = (RelativeLayout)createTabContent(tabId);
 				
-				image.removeAllViews();
-				image.addView(altimage);
+				tabLayout.removeAllViews();
+				tabLayout.addView(newTabLayout);
 				
-				image.invalidate();
+				tabLayout.invalidate();
 			}
 		}
 	}

@@ -63,7 +63,7 @@ public class backBtnAdArea {
 	private int btnCancelWidth;
 	private int btnCancelHeight;
 
-	private int FreeMarklWidth;
+	private int FreeMarkWidth;
 	private int FreeMarkHeight;
 
 	private ViewGroup root;
@@ -176,8 +176,8 @@ public class backBtnAdArea {
 		this.btnCancelWidth 		= (int) (this.areaTopWidth * 0.20);
 		this.btnCancelHeight 		= this.btnCancelWidth;
 
-		this.FreeMarklWidth 		= (int) (this.areaTopWidth * 0.30);
-		this.FreeMarkHeight 		= this.FreeMarklWidth;
+		this.FreeMarkWidth 		= (int) (this.areaTopWidth * 0.30);
+		this.FreeMarkHeight 		= this.FreeMarkWidth;
 	}
 	
 	/**
@@ -374,10 +374,10 @@ public class backBtnAdArea {
 		ll_free.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
 		
 		LinearLayout ll_free_inner = new LinearLayout(mContext);
-		LinearLayout.LayoutParams ll_free_inner_param = new LinearLayout.LayoutParams(this.FreeMarklWidth, this.FreeMarkHeight);
+		LinearLayout.LayoutParams ll_free_inner_param = new LinearLayout.LayoutParams(this.FreeMarkWidth, this.FreeMarkHeight);
 		ll_free_inner.setLayoutParams(ll_free_inner_param);
 		
-		setAssetsImage(assetImagePath + "btn_area_bg_bottom_free.png", ll_free_inner, FreeMarklWidth, FreeMarkHeight);
+		setAssetsImage(assetImagePath + "btn_area_bg_bottom_free.png", ll_free_inner, FreeMarkWidth, FreeMarkHeight);
 		
 		ll_free.addView(ll_free_inner);
 		fl2.addView(ll_free);
