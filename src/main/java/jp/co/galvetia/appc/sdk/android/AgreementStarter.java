@@ -22,8 +22,7 @@ public class AgreementStarter extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		// Dialogs are built by the helper, so agHelper must be set in onCreate before any dialog
 		// id is requested.
-		Dialog dialog = agHelper.alterOnCreateDialog(id);
-		return dialog;
+		return agHelper.alterOnCreateDialog(id);
 	}
 
 	@Override

@@ -110,7 +110,7 @@ public class FloatViewPager{
 		//デバイスのアスペクト比を元に画像の高さを出す
 		target_width  = displayWidth;
 		
-		double scale_width = (double)target_width / banner_width;
+		double scale_width = target_width / banner_width;
 		// Banner height keeps the 720x120 ratio at full display width, e.g. a 1080 px wide display
 		// gives 1080/720*120 = 180 px.
 		target_height = (int)(banner_height * scale_width);
@@ -236,8 +236,6 @@ public class FloatViewPager{
         }
 		
 		private void updateImageView(Context context, final String uri, final ImageView imageView, int width, int height ) {
-			final int mWidth  = width;
-			final int mHeight = height;
 			// Created on the calling (UI) thread so the posted updates run there, not on the
 			// worker thread.
 			final Handler mHandler = new Handler();
@@ -257,7 +255,7 @@ public class FloatViewPager{
 
 		            			// The bitmap is re-read from the cache and resized to the banner
 		            			// target size before it is posted to the view.
-		            			final Bitmap b2 = ImageUtils.resizeBitmapToSpecifiedSize(ImageCache.getImage(uri), mWidth, mHeight);
+		            			final Bitmap b2 = ImageUtils.resizeBitmapToSpecifiedSize(ImageCache.getImage(uri), width, height);
 
 		            			mHandler.post( new Runnable() {
 		            				public void run() {
@@ -271,7 +269,7 @@ public class FloatViewPager{
 		            	} catch( Exception e ) {
 		            	}
 					}else{
-						final Bitmap b2 = ImageUtils.resizeBitmapToSpecifiedSize(ImageCache.getImage(uri), mWidth, mHeight);
+						final Bitmap b2 = ImageUtils.resizeBitmapToSpecifiedSize(ImageCache.getImage(uri), width, height);
 
 						mHandler.post( new Runnable() {
 							public void run() {

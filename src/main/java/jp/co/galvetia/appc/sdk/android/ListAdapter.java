@@ -118,7 +118,7 @@ public class ListAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -173,18 +173,18 @@ public class ListAdapter extends BaseAdapter {
 
 			// タイトルのセット
 			if (mMode.equals("PR")) {
-				tvAppName.setText("[PR] " + (String) data.get("title"));
+				tvAppName.setText("[PR] " + data.get("title"));
 				tvAppName.setTextColor(Color.parseColor("#7dd7f9"));
 				tvAppName.setTextSize(14);
 			} else if (mMode.equals("HotApps") || mMode.equals("GameRanking")) {				 
 				tvAppName.setText(String.valueOf(position + 1) + "."
-						+ (String) data.get("title"));
+						+ data.get("title"));
 				tvAppName.setTextColor(Color.parseColor("#7dd7f9"));
 				tvAppName.setTextSize(14);
 			} else if (mMode.equals("StaffReview")) {
 
 				tvAppName.setText(String.valueOf(position + 1) + "."
-						+ (String) data.get("title"));
+						+ data.get("title"));
 				tvAppName.setTextColor(Color.parseColor("#7dd7f9"));
 				tvAppName.setTextSize(14);
 			} else {
@@ -307,7 +307,7 @@ public class ListAdapter extends BaseAdapter {
 				boxInRight.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
 				boxInRight.setLayoutParams(layoutParams4);
 
-				tvContentAuthor.setText((String) data.get("content_author") + "       ");
+				tvContentAuthor.setText(data.get("content_author") + "       ");
 				tvContentAuthor.setTextSize(12);
 				tvContentAuthor.setTextColor(Color.parseColor("#fdc200"));
 
@@ -323,14 +323,14 @@ public class ListAdapter extends BaseAdapter {
 
 					if (data.get("type") != null) {
 						if (data.get("type") != null && data.get("type").equals("ゲーム")) {
-							tvAppCategory.setText("[" + (String) data.get("type") + " > " + (String) data.get("category") + "]");
+							tvAppCategory.setText("[" + data.get("type") + " > " + data.get("category") + "]");
 							tvAppCategory.setTextColor(Color.parseColor("#fdc200"));
 						} else {
-							tvAppCategory.setText("[" + (String) data.get("type") + " > " + (String) data.get("category") + "]");
+							tvAppCategory.setText("[" + data.get("type") + " > " + data.get("category") + "]");
 							tvAppCategory.setTextColor(Color.parseColor("#fdc200"));
 						}
 					} else {
-						tvAppCategory.setText("[" + (String) data.get("category") + "]");
+						tvAppCategory.setText("[" + data.get("category") + "]");
 						tvAppCategory.setTextColor(Color.parseColor("#fdc200"));
 					}
 					rightBox.addView(tvAppCategory, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));

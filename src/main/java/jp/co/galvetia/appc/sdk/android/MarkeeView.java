@@ -58,7 +58,7 @@ public class MarkeeView implements View.OnClickListener {
 
 	// constructor
 	public MarkeeView(Activity activity) {
-		mContext = (Context) activity;	
+		mContext = activity;	
 		AppControler.getIncetance(activity, new Intent(""));
 	}
 

@@ -168,7 +168,7 @@ public class backBtnAdArea {
 		this.btnInstallHeight = (int) (this.areaBottomHeight * 0.33);
 
 		this.btnExitWidth = (int) (this.btnInstallWidth * 0.54);
-		this.btnExitHeight = (int) this.btnInstallHeight;
+		this.btnExitHeight = this.btnInstallHeight;
 
 		this.btnOtherAppWidth = this.btnExitWidth;
 		this.btnOtherAppHeight = this.btnExitHeight;
@@ -536,8 +536,6 @@ public class backBtnAdArea {
 	// loads the image from the cache or the network and shows it with a fade-in
 	private void updateImageView(Context context, String uri,
 			final ImageView imageView, final int width, final int height) {
-	    final int mWidth = width;
-	    final int mHeight = height;
 		// The Handler is created on the calling (UI) thread, so the posted runnables apply the
 		// bitmap on that thread.
 		final Handler mHandler = new Handler();
@@ -551,7 +549,7 @@ public class backBtnAdArea {
 						b = HttpClient.getImage(uri);
 						if (b != null) {
 							ImageCache.setImage(uri, b);
-							final Bitmap b2 = ImageUtils.resizeBitmapToSpecifiedSize(ImageCache.getImage(uri), mWidth, mHeight);;
+							final Bitmap b2 = ImageUtils.resizeBitmapToSpecifiedSize(ImageCache.getImage(uri), width, height);
 							mHandler.post(new Runnable() {
 								public void run() {
 									// Fades the image from half to full opacity over 500 ms as the
@@ -567,7 +565,7 @@ public class backBtnAdArea {
 					} catch (Exception e) {
 					}
 				} else {
-					final Bitmap b2 = ImageUtils.resizeBitmapToSpecifiedSize(ImageCache.getImage(uri), mWidth, mHeight);;
+					final Bitmap b2 = ImageUtils.resizeBitmapToSpecifiedSize(ImageCache.getImage(uri), width, height);
 					mHandler.post(new Runnable() {
 						public void run() {
 							AlphaAnimation alpha = new AlphaAnimation(0.5f , 1.0f );

@@ -30,8 +30,8 @@ public class StringUtils {
 			// With a limit of 5, "abcあい" counts 3, then 5 for あ, then 7 for い, giving "abcあ" plus
 			// appendStr.
 			for (int i=0; i<target.length(); i++) {
-				int tmp = (int)target.charAt(i);
-				if ((tmp >= (int)' ') && (tmp <= (int)'~')) {
+				int tmp = target.charAt(i);
+				if ((tmp >= ' ') && (tmp <= '~')) {
 					byte_count++;
 				}
 				else {
