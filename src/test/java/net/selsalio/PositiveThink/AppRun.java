@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -104,7 +105,8 @@ public class AppRun {
 		Object bridge = shadowOf(view).getJavascriptInterface("SDK");
 		assertFalse(bridge instanceof Activity);
 		for (Method method : bridge.getClass().getMethods()) {
-			if (method.getName().equals(name)) {
+			// a page reaches only the methods marked for it
+			if (method.getName().equals(name) && method.isAnnotationPresent(JavascriptInterface.class)) {
 				return method.invoke(bridge, args);
 			}
 		}
